@@ -2,12 +2,18 @@ package com.daldato.dxbb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.daldato.dxbb.extension.DualSimExtension;
+import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
+import com.daldato.dxbb.plugin.dualsim.coolpad.DualSimCoolPadPlugin;
 import com.daldato.dxbb.plugin.dualsim.coolpad.MainActivity;
+import com.yulong.android.internal.telephony.PhoneModeManager;
+import com.yulong.android.internal.telephony.PhoneModeManager.CardInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,28 @@ public class DialerExample {
         System.out.println("started: " + handOff.getComponent().flattenToShortString()
                 + " enable_plugin=" + handOff.getStringExtra("enable_plugin")
                 + "; launcher finished: " + activity.isFinishing());
+
+        System.out.println("== Dialer loads the plug-in");
+        PhoneModeManager.CARDS[0] = new CardInfo(1, "46002", true);
+        PhoneModeManager.CARDS[1] = new CardInfo(1, "46001", false);
+        Activity dialer = Robolectric.setupActivity(Activity.class);
+        DualSimExtension plugin = new DualSimCoolPadPlugin();
+        plugin.setContext(dialer);
+        System.out.println("compatible: " + plugin.isCompatible() + ", dual mode: " + plugin.isDualMode());
+        for (boolean primary : new boolean[] {true, false}) {
+            System.out.println((primary ? "primary" : "secondary") + ": " + plugin.getName(primary)
+                    + ", ready: " + plugin.isSimReady(primary));
+        }
+        for (DrawableType type : DrawableType.values()) {
+            System.out.println(type + ": " + drawableName(dialer, plugin, type, true)
+                    + " / " + drawableName(dialer, plugin, type, false));
+        }
+    }
+
+    private static String drawableName(Activity dialer, DualSimExtension plugin, DrawableType type,
+            boolean primary) {
+        int id = shadowOf(plugin.getDrawable(type, primary)).getCreatedFromResId();
+        return dialer.getResources().getResourceEntryName(id);
     }
 
     private static MainActivity launch() {
