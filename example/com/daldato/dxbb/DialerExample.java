@@ -2,11 +2,14 @@ package com.daldato.dxbb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CallLog;
 
 import com.daldato.dxbb.extension.DualSimExtension;
 import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
@@ -14,6 +17,7 @@ import com.daldato.dxbb.plugin.dualsim.coolpad.DualSimCoolPadPlugin;
 import com.daldato.dxbb.plugin.dualsim.coolpad.MainActivity;
 import com.yulong.android.internal.telephony.PhoneModeManager;
 import com.yulong.android.internal.telephony.PhoneModeManager.CardInfo;
+import com.yulong.android.provider.CallLogProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,44 @@ public class DialerExample {
             System.out.println(type + ": " + drawableName(dialer, plugin, type, true)
                     + " / " + drawableName(dialer, plugin, type, false));
         }
+
+        System.out.println("== Call log");
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        shadowOf(dialer.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        for (int moduleType : new int[] {1, 2, 7}) {
+            ContentValues values = new ContentValues();
+            values.put("moduletype", moduleType);
+            System.out.println("added " + dialer.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values)
+                    + " with moduletype " + moduleType);
+        }
+        plugin.loadCallLog();
+        for (long id = 1; id <= 4; id++) {
+            System.out.println("call-log id " + id + (id == 4 ? " (never added)" : "") + ": "
+                    + plugin.getSimForCallLog(id));
+        }
+
+        System.out.println("== Calls");
+        plugin.call("10086");
+        printStarted(dialer, "call(10086)");
+        plugin.call("10086", true);
+        printStarted(dialer, "call(10086, true)");
+        plugin.call("10086", false);
+        printStarted(dialer, "call(10086, false)");
+
+        System.out.println("== Dual-SIM settings");
+        plugin.launchSettings();
+        printStarted(dialer, "without the settings screen");
+        shadowOf(dialer.getPackageManager()).addActivityIfNotPresent(new ComponentName(
+                "com.yulong.android.dev.gcoption", "com.yulong.android.dev.gcoption.InitNetActivity"));
+        plugin.launchSettings();
+        printStarted(dialer, "with the settings screen");
+    }
+
+    private static void printStarted(Activity dialer, String what) {
+        Intent intent = shadowOf(dialer).getNextStartedActivity();
+        System.out.println(what + " started: " + (intent == null ? "nothing" : intent.getAction()
+                + " " + intent.getData() + " " + intent.getComponent() + " netmode="
+                + intent.getStringExtra("netmode") + " flags=0x" + Integer.toHexString(intent.getFlags())));
     }
 
     private static String drawableName(Activity dialer, DualSimExtension plugin, DrawableType type,

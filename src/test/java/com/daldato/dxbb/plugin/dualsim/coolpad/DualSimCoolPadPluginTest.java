@@ -6,18 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.CallLog;
 
 import com.daldato.dxbb.extension.DualSimExtension;
 import com.daldato.dxbb.extension.DualSimExtension.DrawableType;
+import com.daldato.dxbb.extension.DualSimExtension.Sim;
 import com.yulong.android.internal.telephony.PhoneModeManager;
 import com.yulong.android.internal.telephony.PhoneModeManager.CardInfo;
+import com.yulong.android.provider.CallLogProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -85,5 +93,61 @@ public class DualSimCoolPadPluginTest {
     private String drawableName(DrawableType type, boolean primary) {
         int id = shadowOf(mPlugin.getDrawable(type, primary)).getCreatedFromResId();
         return mDialer.getResources().getResourceEntryName(id);
+    }
+
+    private long addCall(int moduleType) {
+        ContentValues values = new ContentValues();
+        values.put("moduletype", moduleType);
+        return Long.parseLong(mDialer.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values)
+                .getLastPathSegment());
+    }
+
+    @Test
+    public void callLogRowsTaggedByModuleType() {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        ShadowApplication dialerApp = shadowOf(mDialer.getApplication());
+        dialerApp.grantPermissions(Manifest.permission.READ_CALL_LOG);
+        long primary = addCall(1);
+        long secondary = addCall(2);
+        long other = addCall(3);
+        mPlugin.loadCallLog();
+        assertEquals(Sim.PRIMARY, mPlugin.getSimForCallLog(primary));
+        assertEquals(Sim.SECONDARY, mPlugin.getSimForCallLog(secondary));
+        assertEquals(Sim.UNSPECIFIED, mPlugin.getSimForCallLog(other));
+        assertEquals(Sim.UNSPECIFIED, mPlugin.getSimForCallLog(99));
+
+        dialerApp.denyPermissions(Manifest.permission.READ_CALL_LOG);
+        mPlugin.loadCallLog();
+        assertEquals(Sim.PRIMARY, mPlugin.getSimForCallLog(primary));
+    }
+
+    @Test
+    public void callsPlainOrThroughSlot() {
+        mPlugin.call("10086");
+        Intent plain = shadowOf(mDialer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, plain.getAction());
+        assertEquals("tel:10086", plain.getDataString());
+        assertFalse(plain.hasExtra("netmode"));
+
+        mPlugin.call("10086", true);
+        assertEquals("nettype2", shadowOf(mDialer).getNextStartedActivity().getStringExtra("netmode"));
+        mPlugin.call("10086", false);
+        Intent secondary = shadowOf(mDialer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, secondary.getAction());
+        assertEquals("tel:10086", secondary.getDataString());
+        assertEquals("nettype1", secondary.getStringExtra("netmode"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, secondary.getFlags());
+    }
+
+    @Test
+    public void settingsStartOnlyWhereTheyResolve() {
+        mPlugin.launchSettings();
+        assertNull(shadowOf(mDialer).getNextStartedActivity());
+
+        ComponentName settings = new ComponentName("com.yulong.android.dev.gcoption",
+                "com.yulong.android.dev.gcoption.InitNetActivity");
+        shadowOf(mDialer.getPackageManager()).addActivityIfNotPresent(settings);
+        mPlugin.launchSettings();
+        assertEquals(settings, shadowOf(mDialer).getNextStartedActivity().getComponent());
     }
 }
