@@ -2,6 +2,7 @@ package com.yulong.android.provider;
 
 import android.Manifest;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -31,7 +32,7 @@ public class CallLogProvider extends ContentProvider {
         long id = mRows.size() + 1;
         row.put(CallLog.Calls._ID, id);
         mRows.add(row);
-        return CallLog.Calls.CONTENT_URI.buildUpon().appendPath(Long.toString(id)).build();
+        return ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, id);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CallLog;
@@ -98,8 +99,7 @@ public class DualSimCoolPadPluginTest {
     private long addCall(int moduleType) {
         ContentValues values = new ContentValues();
         values.put("moduletype", moduleType);
-        return Long.parseLong(mDialer.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values)
-                .getLastPathSegment());
+        return ContentUris.parseId(mDialer.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values));
     }
 
     @Test
