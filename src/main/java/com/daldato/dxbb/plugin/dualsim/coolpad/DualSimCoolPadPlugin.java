@@ -184,8 +184,10 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
                 call(number, false);
                 break;
             default:
-                // Plain call intent with no slot extra, so the platform picks the SIM.
+                // Plain call intent with no slot extra, so the platform picks the SIM. A new task,
+                // as mContext need not be an Activity.
                 Intent intent = getCallIntent(number);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
                 break;
         }
@@ -214,6 +216,7 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
     public void launchSettings() {
         Intent intent = new Intent();
         intent.setClassName("com.yulong.android.dev.gcoption", "com.yulong.android.dev.gcoption.InitNetActivity");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starts the settings screen only if it resolves, so a device without it does nothing
         // instead of throwing.
         if (mContext.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
@@ -310,6 +313,9 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
                 return "R.string.vender_mobile";
             } else if (NUMERIC_UNICOM[0].equals(numeric)) {
                 return "R.string.vender_unicom";
+            } else if (NUMERIC_TELECOM[0].equals(numeric) || NUMERIC_TELECOM[1].equals(numeric)
+                    || NUMERIC_TELECOM[2].equals(numeric)) {
+                return "R.string.vender_telecom";
             } else
                 return "";
         }

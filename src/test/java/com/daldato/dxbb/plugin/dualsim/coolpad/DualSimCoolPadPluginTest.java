@@ -63,7 +63,7 @@ public class DualSimCoolPadPluginTest {
     @Test
     public void namesFallBackToNoCardOrSlotLabel() {
         PhoneModeManager.CARDS[0] = new CardInfo(0, "46000", false);
-        PhoneModeManager.CARDS[1] = new CardInfo(1, "46003", true);
+        PhoneModeManager.CARDS[1] = new CardInfo(1, "46020", true);
         assertEquals("No card", mPlugin.getName(true));
         assertEquals("SIM 2", mPlugin.getName(false));
         PhoneModeManager.CARDS[0] = null;
@@ -137,6 +137,10 @@ public class DualSimCoolPadPluginTest {
         assertEquals("tel:10086", secondary.getDataString());
         assertEquals("nettype1", secondary.getStringExtra("netmode"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, secondary.getFlags());
+
+        mPlugin.setContext(mDialer.getApplication());
+        mPlugin.call("10086");
+        assertEquals("tel:10086", shadowOf(mDialer).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -147,6 +151,10 @@ public class DualSimCoolPadPluginTest {
         ComponentName settings = new ComponentName("com.yulong.android.dev.gcoption",
                 "com.yulong.android.dev.gcoption.InitNetActivity");
         shadowOf(mDialer.getPackageManager()).addActivityIfNotPresent(settings);
+        mPlugin.launchSettings();
+        assertEquals(settings, shadowOf(mDialer).getNextStartedActivity().getComponent());
+
+        mPlugin.setContext(mDialer.getApplication());
         mPlugin.launchSettings();
         assertEquals(settings, shadowOf(mDialer).getNextStartedActivity().getComponent());
     }
