@@ -195,15 +195,15 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
 
     @Override
     public void call(String number, boolean primary) {
-        Intent localIntent = new Intent(Intent.ACTION_CALL,
+        Intent intent = new Intent(Intent.ACTION_CALL,
         		Uri.fromParts("tel", number, null));
         // Primary maps to "nettype2" and secondary to "nettype1".
-        localIntent.putExtra("netmode", primary? "nettype2" : "nettype1");
+        intent.putExtra("netmode", primary? "nettype2" : "nettype1");
 
         // Needed because mContext need not be an Activity, and starting an activity from a
         // non-Activity context requires a new task.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(localIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
 
     private Intent getCallIntent(String number) {
@@ -243,9 +243,9 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
             try
             {
                 Class phoneModeManagerClass = Class.forName("com.yulong.android.internal.telephony.PhoneModeManager");
-                Method mDefault = phoneModeManagerClass.getMethod("getDefault", new Class<?>[] {  });
+                Method getDefault = phoneModeManagerClass.getMethod("getDefault", new Class<?>[] {  });
                 // getDefault is invoked without an instance, so the receiver argument is ignored.
-                Object phoneMgr = mDefault.invoke(phoneModeManagerClass, null);
+                Object phoneMgr = getDefault.invoke(phoneModeManagerClass, null);
                 Object[] params = new Object[1];
                 params[0] = Integer.valueOf(phoneId);
                 Method isActivePhoneByPhoneId = phoneModeManagerClass.getMethod("isActivePhoneByPhoneId", new Class[] { Integer.TYPE });
@@ -262,25 +262,25 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
             try {
                 Class phoneModeManagerClass = Class.forName(
                         "com.yulong.android.internal.telephony.PhoneModeManager");
-                Method mDefault = phoneModeManagerClass.getMethod("getDefault",
+                Method getDefault = phoneModeManagerClass.getMethod("getDefault",
                         new Class<?>[] {});
-                Object phoneMgr = mDefault.invoke(phoneModeManagerClass, null);
+                Object phoneMgr = getDefault.invoke(phoneModeManagerClass, null);
                 Object[] params = new Object[1];
                 params[0] = Integer.valueOf(slotId);
-                Method isActivePhoneByPhoneId = phoneModeManagerClass.getMethod(
+                Method getCardInfoBySlotId = phoneModeManagerClass.getMethod(
                         "getCardInfoBySlotId", new Class[] {
                                 Integer.TYPE
                         });
-                Object slotinfo = isActivePhoneByPhoneId.invoke(phoneMgr, params);
+                Object slotInfo = getCardInfoBySlotId.invoke(phoneMgr, params);
 
-                Class slotInfoClass = slotinfo.getClass();
-                Field[] field = slotInfoClass.getDeclaredFields();
+                Class slotInfoClass = slotInfo.getClass();
+                Field[] fields = slotInfoClass.getDeclaredFields();
                 String mCardType = "";
                 String mGsmOperId = "";
-                for (Field f : field) {
+                for (Field f : fields) {
                     String fieldName = f.getName();
                     // A null field value throws here and ends in the catch, which returns "".
-                    String fieldValue = f.get(slotinfo).toString();
+                    String fieldValue = f.get(slotInfo).toString();
                     if (fieldName.equals("mCardType")) {
                         mCardType = fieldValue;
                     }
