@@ -111,7 +111,7 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
         int ret = CoolPad7260TelephonyManagerProxy.getSimCardState(mContext, card);
         // Any nonzero result counts as ready. A failed reflective lookup returns 0, which reads as
         // "not ready".
-        return ret == 0 ? false : true;
+        return ret != 0;
     }
 
     @Override
@@ -246,10 +246,8 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
                 Method getDefault = phoneModeManagerClass.getMethod("getDefault", new Class<?>[] {  });
                 // getDefault is invoked without an instance, so the receiver argument is ignored.
                 Object phoneMgr = getDefault.invoke(phoneModeManagerClass, null);
-                Object[] params = new Object[1];
-                params[0] = Integer.valueOf(phoneId);
                 Method isActivePhoneByPhoneId = phoneModeManagerClass.getMethod("isActivePhoneByPhoneId", new Class[] { Integer.TYPE });
-                simCardState = ((Integer)isActivePhoneByPhoneId.invoke(phoneMgr, params)).intValue();
+                simCardState = ((Integer)isActivePhoneByPhoneId.invoke(phoneMgr, phoneId)).intValue();
 
             } catch (Exception e) {
                 Log.e(TAG, " error get simCardState phoneId " + phoneId);
@@ -265,13 +263,11 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
                 Method getDefault = phoneModeManagerClass.getMethod("getDefault",
                         new Class<?>[] {});
                 Object phoneMgr = getDefault.invoke(phoneModeManagerClass, null);
-                Object[] params = new Object[1];
-                params[0] = Integer.valueOf(slotId);
                 Method getCardInfoBySlotId = phoneModeManagerClass.getMethod(
                         "getCardInfoBySlotId", new Class[] {
                                 Integer.TYPE
                         });
-                Object slotInfo = getCardInfoBySlotId.invoke(phoneMgr, params);
+                Object slotInfo = getCardInfoBySlotId.invoke(phoneMgr, slotId);
 
                 Class slotInfoClass = slotInfo.getClass();
                 Field[] fields = slotInfoClass.getDeclaredFields();
@@ -290,8 +286,7 @@ public class DualSimCoolPadPlugin implements DualSimExtension {
                     }
                 }
 
-                String operator = getCardName(context, mCardType, mGsmOperId);
-                return operator;
+                return getCardName(context, mCardType, mGsmOperId);
 
             } catch (Exception e) {
                 e.printStackTrace();
